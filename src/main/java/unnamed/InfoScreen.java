@@ -18,19 +18,19 @@ extends Screen {
 		this.priceSpinner.changeMessage = new Message((short)53, new Object[]{this, new Message((short)121)});
 		this.infoLabel = new Label("");
 		this.infoLabel.padding = 20;
-		this.upperGauge = new Gauge(10, MessageBus.scale(17) * 2, Game.current.upperLevel);
-		this.lowerGauge = new Gauge(10, MessageBus.scale(17) * 2, Game.current.lowerLevel);
+		this.upperGauge = new Gauge(10, MessageBus.dp(17) * 2, Game.current.upperLevel);
+		this.lowerGauge = new Gauge(10, MessageBus.dp(17) * 2, Game.current.lowerLevel);
 		super.add(headerLabel);
 		super.add(priceSpinner);
-		super.add(new Spacer(MessageBus.scale(17) / 2));
+		super.add(new Spacer(MessageBus.dp(17) / 2));
 		super.add(infoLabel);
-		super.add(new Spacer(MessageBus.scale(17) / 2));
+		super.add(new Spacer(MessageBus.dp(17) / 2));
 		super.add(new Label(StringTable.get(164)));
 		super.add(upperGauge);
-		super.add(new Spacer(MessageBus.scale(17) / 2));
+		super.add(new Spacer(MessageBus.dp(17) / 2));
 		super.add(new Label(StringTable.get(165)));
 		super.add(lowerGauge);
-		super.add(new Spacer(MessageBus.scale(17) / 2));
+		super.add(new Spacer(MessageBus.dp(17) / 2));
 		super.add(new Label(StringTable.get(166)));
 		super.add(new Label(Game.current.summary.getText()));
 		this.updateInfo();
@@ -83,7 +83,7 @@ extends Screen {
 	}
 
 	public final void handle(Message message) {
-		switch(message.id) {
+		switch(message.type) {
 			case 121:
 				// Passes the spinner's current value to the game as message 121, wrapped in
 				// message 53, so the spinner change is applied to the game.

@@ -505,6 +505,24 @@ public final class MessageBus extends GameCanvas implements Runnable {
     }
 
     /**
+     * App properties that bound the entrance price, read with readInt.
+     */
+    public static final String LOWER_BOUND_KEY = "Entrance-Price-Min";
+    public static final String UPPER_BOUND_KEY = "Entrance-Price-Max";
+
+    /**
+     * Reads an app property as an int; a missing or malformed value gives 0.
+     */
+    public static int readInt(final String key) {
+        try {
+            return Integer.parseInt(MessageBus.midlet.getAppProperty(key).trim());
+        }
+        catch (Exception ex) {
+            return 0;
+        }
+    }
+
+    /**
      * Returns its argument unchanged, so every size passed through it is used as given pixels.
      */
     public static int dp(final int n) {
@@ -1069,7 +1087,7 @@ public final class MessageBus extends GameCanvas implements Runnable {
                             // data is {Selectable, Message}: the message goes straight to that one
                             // target, and a null target drops it.
                             if ((selectable = (Selectable) (args = (Object[]) message.data)[0]) != null) {
-                                selectable.handleMessage((Message) args[1]);
+                                selectable.handle((Message) args[1]);
                             }
                             break;
                         }
@@ -1487,6 +1505,7 @@ public final class MessageBus extends GameCanvas implements Runnable {
             // missing store or a short record ends up in the catch and returns false.
             MessageBus.language = openRecord.readByte();
             this.musicOn = openRecord.readBoolean();
+            this.sound.muted = !this.musicOn;
             this.sound.setVolume(openRecord.readInt());
         }
         catch (Exception ex2) {
@@ -1751,7 +1770,7 @@ public final class MessageBus extends GameCanvas implements Runnable {
         System.gc();
     }
 
-    private byte[] readResource(final String s) {
+    final byte[] readResource(final String s) {
         InputStream resourceAsStream = null;
         try {
             resourceAsStream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(s).toString());
