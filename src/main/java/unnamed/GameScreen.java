@@ -54,6 +54,9 @@ public final class GameScreen extends Screen {
             if (this.loaded == total) {
                 this.game = new Game(this.account, this.profile, this);
                 Game.current = this.game;
+                // A new game takes its slot in the store at once, so the next new game takes
+                // another and the menu lists it for continuing.
+                this.game.save();
                 // The music plays when it was preloaded, that is when the device has sound; the
                 // player's choice of no music keeps it silent.
                 if (MessageBus.instance.sound.soundEnabled) {
