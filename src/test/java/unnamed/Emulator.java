@@ -35,6 +35,19 @@ final class Emulator {
         return (MenuScreen) top();
     }
 
+    /** Runs the start-up chain again (61), skipping the fades, up to the screen after them. */
+    static Screen restart() {
+        send(61, null);
+        waitFor(() -> {
+            if (top() instanceof FadeScreen) {
+                press(-7);
+                return false;
+            }
+            return true;
+        });
+        return top();
+    }
+
     static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
