@@ -984,8 +984,10 @@ public final class MessageBus extends GameCanvas implements Runnable {
                             MessageBus.orientation = ((MessageBus.height >= MessageBus.width) ? (byte) 0 : (byte) 1);
                             MessageBus.screenManager.setBounds(0, 0, MessageBus.width, MessageBus.height);
                             MessageBus.screenManager.repaintArea(0, 0, MessageBus.width, MessageBus.height);
-                            // A black frame is flushed at the new size before the screens repaint
-                            // over it.
+                            // The canvas may give a new off-screen buffer at the new size, so the
+                            // Graphics is fetched again. A black frame is flushed at the new size
+                            // before the screens repaint over it.
+                            this.graphics = this.getGraphics();
                             this.fillBlack(MessageBus.width, MessageBus.height);
                             MessageBus.screenManager.refresh();
                             break;
