@@ -20,8 +20,10 @@ public final class PopupScreen extends Screen {
     public void handle(final Message message) {
         if (message.type == 119) {
             // Like the popup itself, the info screen keeps the game's graphics loaded.
+            final InfoScreen info = new InfoScreen();
+            info.softRight = StringTable.get(4);
             MessageBus.screenManager.clear();
-            MessageBus.screenManager.addScreen(new InfoScreen());
+            MessageBus.screenManager.addScreen(info);
             MessageBus.screenManager.refresh();
         }
         else if (message.type == 37) {

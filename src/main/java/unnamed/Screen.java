@@ -97,7 +97,7 @@ public class Screen extends Selectable {
             this.item(i).y = next;
             next += this.item(i).height;
         }
-        MessageBus.screenManager.repaintArea(this.x, this.y, this.width, this.height);
+        this.repaint();
     }
 
     /**

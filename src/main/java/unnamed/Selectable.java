@@ -51,8 +51,6 @@ public class Selectable {
      * Asks for this item's area to be painted again in the next frame.
      */
     public final void repaint() {
-        if (MessageBus.screenManager != null) {
-            MessageBus.screenManager.repaintArea(this.x, this.y, this.width, this.height);
-        }
+        MessageBus.screenManager.repaintArea(this.x, this.y, this.width, this.height);
     }
 }
