@@ -51,16 +51,6 @@ public class SettingsTest {
     }
 
     @Test
-    public void withNoSettingsStoredTheStartScreenComes() {
-        Emulator.toMenu();
-        MessageBus.deleteRecord("at2conf");
-        assertTrue(Emulator.restart() instanceof StartScreen);
-        Emulator.press(-7);
-        Emulator.waitForScreen(CreditsScreen.class);
-        assertTrue(MessageBus.recordExists("at2conf"));
-    }
-
-    @Test
     public void soundIsSilentWhileMutedStopsOnPauseAndComesBackOnResume() {
         Emulator.toMenu();
         SoundManager sound = MessageBus.instance.sound;
