@@ -57,11 +57,9 @@ public final class GameScreen extends Screen {
                 // A new game takes its slot in the store at once, so the next new game takes
                 // another and the menu lists it for continuing.
                 this.game.save();
-                // The music plays when it was preloaded, that is when the device has sound; the
-                // player's choice of no music keeps it silent.
-                if (MessageBus.instance.sound.soundEnabled) {
-                    MessageBus.instance.sound.play(1);
-                }
+                // play opens no player where the device has no sound, and starts none while the
+                // player has chosen no music.
+                MessageBus.instance.sound.play(1);
             }
         }
         this.repaint();
