@@ -32,7 +32,7 @@ final class Emulator {
             }
             return false;
         });
-        return (MenuScreen) top();
+        return waitForScreen(MenuScreen.class);
     }
 
     /** Runs the start-up chain again (61), skipping the fades, up to the screen after them. */
@@ -66,8 +66,12 @@ final class Emulator {
         return MessageBus.screenManager == null ? null : (Screen) MessageBus.screenManager.selectHandler;
     }
 
+    /**
+     * The screen is put on top before its items are laid out, in the same message; the queue is
+     * empty, and its lock free, only once that message has been handled.
+     */
     static <T> T waitForScreen(Class<T> type) {
-        waitFor(() -> type.isInstance(top()));
+        waitFor(() -> type.isInstance(top()) && MessageBus.messages.isEmpty());
         return type.cast(top());
     }
 
