@@ -1271,7 +1271,9 @@ public final class MessageBus extends GameCanvas implements Runnable {
                 }
             }
             catch (Exception ex2) {
-                MessageBus.accounts = null;
+                // A short, corrupt or missing record counts as no accounts, as a missing store
+                // does; the list must stay usable for the lookups and saves that follow.
+                MessageBus.accounts = new Vector();
             }
             finally {
                 try {

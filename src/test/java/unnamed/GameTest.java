@@ -43,6 +43,19 @@ public class GameTest {
     }
 
     @Test
+    public void aShortAccountRecordAtStartStillLetsANewGameStart() throws Exception {
+        Emulator.start();
+        // One account announced and its name cut short, as a save broken off midway leaves it.
+        MessageBus.saveRecord("at2users", new byte[] {0, 1, 0, 6, 'p', 'l'});
+        // The start reads the accounts before a test can write the store, so that step runs again.
+        java.lang.reflect.Method loadAccounts = MessageBus.class.getDeclaredMethod("loadAccounts");
+        loadAccounts.setAccessible(true);
+        loadAccounts.invoke(null);
+        Game game = newGame();
+        assertSame(MessageBus.findAccount("player"), game.account);
+    }
+
+    @Test
     public void aHigherPriceMeansFewerPayingGuestsAndTheTakingsFollowIt() {
         Game game = newGame();
         Emulator.send(53, new Object[] {game, new Message((short) 121, 90)});
