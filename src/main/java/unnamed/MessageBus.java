@@ -471,7 +471,7 @@ public final class MessageBus extends GameCanvas implements Runnable {
                                 text = lines[j].substring(lines[j].indexOf(':') + 1).trim();
                             }
                         }
-                        catch (Exception ex3) {
+                        catch (Exception ex) {
                             // An exception on one line clears both values found so far for this
                             // entry.
                             url = null;
@@ -525,8 +525,8 @@ public final class MessageBus extends GameCanvas implements Runnable {
     /**
      * Returns its argument unchanged, so every size passed through it is used as given pixels.
      */
-    public static int dp(final int n) {
-        return n;
+    public static int dp(final int size) {
+        return size;
     }
 
     public final void hideNotify() {
@@ -565,10 +565,10 @@ public final class MessageBus extends GameCanvas implements Runnable {
         }
     }
 
-    public final void sizeChanged(final int n, final int n2) {
+    public final void sizeChanged(final int w, final int h) {
         // Size changes arrive on an event thread; the new size is applied on the game thread
         // through message 26.
-        post(new Message((short) 26, new int[] { n, n2 }));
+        post(new Message((short) 26, new int[] { w, h }));
     }
 
     public static void post(final Message message) {
@@ -579,12 +579,12 @@ public final class MessageBus extends GameCanvas implements Runnable {
         }
     }
 
-    public static void postAll(final Message[] array) {
+    public static void postAll(final Message[] batch) {
         synchronized (MessageBus.messages) {
-            if (array != null) {
-                for (int i = 0; i < array.length; ++i) {
-                    if (array[i] != null) {
-                        MessageBus.messages.addElement(array[i]);
+            if (batch != null) {
+                for (int i = 0; i < batch.length; ++i) {
+                    if (batch[i] != null) {
+                        MessageBus.messages.addElement(batch[i]);
                     }
                 }
             }
@@ -595,12 +595,12 @@ public final class MessageBus extends GameCanvas implements Runnable {
         this.fillBlack(MessageBus.width, MessageBus.height);
     }
 
-    private void fillBlack(final int n, final int n2) {
+    private void fillBlack(final int w, final int h) {
         // setColor uses only the low 24 bits, so this is black. The clip is reset so the whole
         // area is filled whatever clip the last paint left.
         this.graphics.setColor(-16777216);
-        this.graphics.setClip(0, 0, n, n2);
-        this.graphics.fillRect(0, 0, n, n2);
+        this.graphics.setClip(0, 0, w, h);
+        this.graphics.fillRect(0, 0, w, h);
         this.flushGraphics();
     }
 
@@ -944,23 +944,23 @@ public final class MessageBus extends GameCanvas implements Runnable {
                         }
                         case 24: {
                             final Integer[] point;
-                            final int intValue = (point = (Integer[]) message.data)[0].intValue();
-                            final int intValue2 = point[1].intValue();
-                            MessageBus.screenManager.pointerDragged(intValue, intValue2);
+                            final int x = (point = (Integer[]) message.data)[0].intValue();
+                            final int y = point[1].intValue();
+                            MessageBus.screenManager.pointerDragged(x, y);
                             break;
                         }
                         case 25: {
                             final Integer[] point;
-                            final int intValue3 = (point = (Integer[]) message.data)[0].intValue();
-                            final int intValue4 = point[1].intValue();
-                            MessageBus.screenManager.pointerReleased(intValue3, intValue4);
+                            final int x = (point = (Integer[]) message.data)[0].intValue();
+                            final int y = point[1].intValue();
+                            MessageBus.screenManager.pointerReleased(x, y);
                             break;
                         }
                         case 23: {
                             final Integer[] point;
-                            final int intValue5 = (point = (Integer[]) message.data)[0].intValue();
-                            final int intValue6 = point[1].intValue();
-                            MessageBus.screenManager.pointerPressed(intValue5, intValue6);
+                            final int x = (point = (Integer[]) message.data)[0].intValue();
+                            final int y = point[1].intValue();
+                            MessageBus.screenManager.pointerPressed(x, y);
                             break;
                         }
                         case 49: {
@@ -1009,9 +1009,9 @@ public final class MessageBus extends GameCanvas implements Runnable {
                             final String name = (String) args[0];
                             final Object target;
                             if ((target = args[1]) instanceof BuildingInfo) {
-                                final BuildingInfo buildingInfo2;
-                                (buildingInfo2 = (BuildingInfo) target).setName(name);
-                                buildingInfo2.applyName();
+                                final BuildingInfo buildingInfo;
+                                (buildingInfo = (BuildingInfo) target).setName(name);
+                                buildingInfo.applyName();
                             }
                             break;
                         }
@@ -1029,8 +1029,8 @@ public final class MessageBus extends GameCanvas implements Runnable {
                             MessageBus.screenManager.clear();
                             releaseAll();
                             this.clearHeldKeys();
-                            final FadeScreen fadeScreen2 = new FadeScreen((byte) 1, new Message((short) 60));
-                            MessageBus.screenManager.addScreen(fadeScreen2);
+                            final FadeScreen fadeScreen = new FadeScreen((byte) 1, new Message((short) 60));
+                            MessageBus.screenManager.addScreen(fadeScreen);
                             MessageBus.screenManager.refresh();
                             break;
                         }
@@ -1038,8 +1038,8 @@ public final class MessageBus extends GameCanvas implements Runnable {
                             MessageBus.screenManager.clear();
                             releaseAll();
                             this.clearHeldKeys();
-                            final FadeScreen fadeScreen3 = new FadeScreen((byte) 0, new Message((short) 62));
-                            MessageBus.screenManager.addScreen(fadeScreen3);
+                            final FadeScreen fadeScreen = new FadeScreen((byte) 0, new Message((short) 62));
+                            MessageBus.screenManager.addScreen(fadeScreen);
                             MessageBus.screenManager.refresh();
                             break;
                         }
@@ -1139,7 +1139,7 @@ public final class MessageBus extends GameCanvas implements Runnable {
                                     MessageBus.midlet.platformRequest((String) game[0]);
                                     this.quitRequested = true;
                                 }
-                                catch (Exception ex2) {}
+                                catch (Exception ex) {}
                                 break;
                             }
                             MessageBus.screenManager.clear();
@@ -1210,45 +1210,45 @@ public final class MessageBus extends GameCanvas implements Runnable {
         MessageBus.midlet.destroyApp(false);
     }
 
-    public static Account findAccount(final String s) {
+    public static Account findAccount(final String name) {
         // Exact, case-sensitive name match; the first matching account wins.
         for (int i = 0; i < MessageBus.accounts.size(); ++i) {
             final Account account;
-            if ((account = (Account) MessageBus.accounts.elementAt(i)).name.equals(s)) {
+            if ((account = (Account) MessageBus.accounts.elementAt(i)).name.equals(name)) {
                 return account;
             }
         }
         return null;
     }
 
-    private static Account findAccountById(final short n) {
+    private static Account findAccountById(final short id) {
         for (int i = 0; i < MessageBus.accounts.size(); ++i) {
             final Account account;
-            if ((account = (Account) MessageBus.accounts.elementAt(i)).id == n) {
+            if ((account = (Account) MessageBus.accounts.elementAt(i)).id == id) {
                 return account;
             }
         }
         return null;
     }
 
-    public static Account getOrCreateAccount(final String s) {
+    public static Account getOrCreateAccount(final String name) {
         final Account account;
-        if ((account = findAccount(s)) != null) {
+        if ((account = findAccount(name)) != null) {
             return account;
         }
-        short n = 0;
+        short maxId = 0;
         for (int i = 0; i < MessageBus.accounts.size(); ++i) {
-            final Account account2;
-            if ((account2 = (Account) MessageBus.accounts.elementAt(i)).id > n) {
-                n = account2.id;
+            final Account other;
+            if ((other = (Account) MessageBus.accounts.elementAt(i)).id > maxId) {
+                maxId = other.id;
             }
         }
         // The new id is one above the largest id in use, not the count: ids 1 and 4 give 5, and an
         // empty list gives 1. The short cast turns 32767 + 1 into -32768. The account is added in
         // memory only; saveAccounts must be called to keep it.
-        final Account account3 = new Account(s, (short)(n + 1));
-        MessageBus.accounts.addElement(account3);
-        return account3;
+        final Account created = new Account(name, (short)(maxId + 1));
+        MessageBus.accounts.addElement(created);
+        return created;
     }
 
     /**
@@ -1257,27 +1257,27 @@ public final class MessageBus extends GameCanvas implements Runnable {
     private static void loadAccounts() {
         MessageBus.accounts = new Vector();
         if (recordExists("at2users")) {
-            final DataInputStream openRecord = openRecord("at2users");
+            final DataInputStream in = openRecord("at2users");
             try {
                 // Record layout, matching saveAccounts: a short count, then for each account a UTF
                 // name, a short id and an int score.
-                final short count = openRecord.readShort();
+                final short count = in.readShort();
                 for (int i = 0; i < count; ++i) {
-                    final String name = openRecord.readUTF();
-                    final short id = openRecord.readShort();
-                    final int score = openRecord.readInt();
+                    final String name = in.readUTF();
+                    final short id = in.readShort();
+                    final int score = in.readInt();
                     final Account account = new Account(name, id, score);
                     MessageBus.accounts.addElement(account);
                 }
             }
-            catch (Exception ex2) {
+            catch (Exception ex) {
                 // A short, corrupt or missing record counts as no accounts, as a missing store
                 // does; the list must stay usable for the lookups and saves that follow.
                 MessageBus.accounts = new Vector();
             }
             finally {
                 try {
-                    openRecord.close();
+                    in.close();
                 }
                 catch (Exception ex) {}
             }
@@ -1301,7 +1301,7 @@ public final class MessageBus extends GameCanvas implements Runnable {
                 dataOutputStream.writeInt(account.score);
             }
         }
-        catch (Exception ex2) {
+        catch (Exception ex) {
             // A serialization failure returns before saveRecord, so the stored record is left as
             // it was.
             return;
@@ -1319,15 +1319,15 @@ public final class MessageBus extends GameCanvas implements Runnable {
      * Builds {Account, Profile} pairs from the record store names.
      */
     public static Vector listProfiles() {
-        final String[] listRecordStores = RecordStore.listRecordStores();
+        final String[] names = RecordStore.listRecordStores();
         final Vector vector = new Vector();
-        if (listRecordStores != null) {
-            for (int i = 0; i < listRecordStores.length; ++i) {
+        if (names != null) {
+            for (int i = 0; i < names.length; ++i) {
                 final String[] parts;
                 // Store names are read as s_<accountId>_<slot>; for example, "s_3_1" gives account
                 // id 3 and slot 1. A name with too few parts or non-numeric parts throws and is
                 // skipped by the catch. A profile whose account id is not in accounts is left out.
-                if (listRecordStores[i].startsWith("s_") && (parts = StringTable.split(listRecordStores[i], '_')).length != 0) {
+                if (names[i].startsWith("s_") && (parts = StringTable.split(names[i], '_')).length != 0) {
                     try {
                         final short accountId = Short.parseShort(parts[1]);
                         final byte slot = Byte.parseByte(parts[2]);
@@ -1354,11 +1354,11 @@ public final class MessageBus extends GameCanvas implements Runnable {
         this.rightHeld = (this.leftHeld = (this.upHeld = (this.downHeld = false)));
     }
 
-    public final void keyPressed(final int n) {
+    public final void keyPressed(final int keyCode) {
         try {
             // Game actions are tried first. getGameAction throws IllegalArgumentException for
             // codes it does not know; the catch lets the raw key-code checks below still run.
-            switch (this.getGameAction(n)) {
+            switch (this.getGameAction(keyCode)) {
                 case 1: {
                     post(MessageBus.upPressed);
                     return;
@@ -1378,15 +1378,15 @@ public final class MessageBus extends GameCanvas implements Runnable {
                 case 8: {
                     // FIRE counts as select when it comes from the device's FIRE key code or from
                     // 53, the character code of '5'.
-                    if (n == this.getKeyCode(8) || n == 53) {
+                    if (keyCode == this.getKeyCode(8) || keyCode == 53) {
                         post(MessageBus.selectPressed);
                         return;
                     }
                     // Soft keys reported as FIRE fall through to the key code checks below
-                    if (n == -6 || n == -7 || n == -20 || n == -21 || n == -22) {
+                    if (keyCode == -6 || keyCode == -7 || keyCode == -20 || keyCode == -21 || keyCode == -22) {
                         break;
                     }
-                    if (n == -19) {
+                    if (keyCode == -19) {
                         break;
                     }
                     post(MessageBus.selectPressed);
@@ -1396,10 +1396,10 @@ public final class MessageBus extends GameCanvas implements Runnable {
                     break;
             }
         }
-        catch (Exception ex3) {}
+        catch (Exception ex) {}
         // Fallback for codes without a usable game action. 50, 52, 54, 56 and 53 are the character
         // codes of '2', '4', '6', '8' and '5', the Canvas KEY_NUM values.
-        switch (n) {
+        switch (keyCode) {
             case 50: {
                 post(MessageBus.upPressed);
                 return;
@@ -1423,24 +1423,24 @@ public final class MessageBus extends GameCanvas implements Runnable {
             default: {
                 // These raw codes are treated as the left soft key, and the next list as the right
                 // one. A code in neither list falls back to matching the key name.
-                if (n == -6 || n == -21 || n == -202 || n == 57345 || n == 268566528) {
+                if (keyCode == -6 || keyCode == -21 || keyCode == -202 || keyCode == 57345 || keyCode == 268566528) {
                     post(MessageBus.softLeftPressed);
                     return;
                 }
-                if (n == -7 || n == -22 || n == -19 || n == -203 || n == 1769472 || n == 57346) {
+                if (keyCode == -7 || keyCode == -22 || keyCode == -19 || keyCode == -203 || keyCode == 1769472 || keyCode == 57346) {
                     post(MessageBus.softRightPressed);
                     return;
                 }
                 try {
-                    final String lowerCase = this.getKeyName(n).toLowerCase();
+                    final String keyName = this.getKeyName(keyCode).toLowerCase();
                     // Name matching ignores case. "soft" together with "1" or "left" means the
                     // left soft key; "soft" with "2" or "right" means the right one. Because left
                     // is checked first, a name containing "soft", "1" and "2" counts as left.
-                    if ((lowerCase.indexOf("soft") >= 0 && lowerCase.indexOf("1") >= 0) || (lowerCase.indexOf("left") >= 0 && lowerCase.indexOf("soft") >= 0)) {
+                    if ((keyName.indexOf("soft") >= 0 && keyName.indexOf("1") >= 0) || (keyName.indexOf("left") >= 0 && keyName.indexOf("soft") >= 0)) {
                         post(MessageBus.softLeftPressed);
                         return;
                     }
-                    if ((lowerCase.indexOf("soft") >= 0 && lowerCase.indexOf("2") >= 0) || (lowerCase.indexOf("right") >= 0 && lowerCase.indexOf("soft") >= 0)) {
+                    if ((keyName.indexOf("soft") >= 0 && keyName.indexOf("2") >= 0) || (keyName.indexOf("right") >= 0 && keyName.indexOf("soft") >= 0)) {
                         post(MessageBus.softRightPressed);
                     }
                 }
@@ -1453,9 +1453,9 @@ public final class MessageBus extends GameCanvas implements Runnable {
      * Only directions send release messages, since only the held flags and repeats depend on them.
      * Select and soft keys act on press alone.
      */
-    public final void keyReleased(final int n) {
+    public final void keyReleased(final int keyCode) {
         try {
-            switch (this.getGameAction(n)) {
+            switch (this.getGameAction(keyCode)) {
                 case 1: {
                     post(MessageBus.upReleased);
                     return;
@@ -1476,8 +1476,8 @@ public final class MessageBus extends GameCanvas implements Runnable {
                     break;
             }
         }
-        catch (Exception ex3) {}
-        switch (n) {
+        catch (Exception ex) {}
+        switch (keyCode) {
             case 50: {
                 post(MessageBus.upReleased);
                 return;
@@ -1503,21 +1503,21 @@ public final class MessageBus extends GameCanvas implements Runnable {
      * Returns true only when all three values were read.
      */
     private boolean loadSettings() {
-        final DataInputStream openRecord = openRecord("at2conf");
+        final DataInputStream in = openRecord("at2conf");
         try {
             // Field order must match saveSettings: language byte, music flag, volume int. A
             // missing store or a short record ends up in the catch and returns false.
-            MessageBus.language = openRecord.readByte();
-            this.musicOn = openRecord.readBoolean();
+            MessageBus.language = in.readByte();
+            this.musicOn = in.readBoolean();
             this.sound.muted = !this.musicOn;
-            this.sound.setVolume(openRecord.readInt());
+            this.sound.setVolume(in.readInt());
         }
-        catch (Exception ex2) {
+        catch (Exception ex) {
             return false;
         }
         finally {
             try {
-                openRecord.close();
+                in.close();
             }
             catch (Exception ex) {}
         }
@@ -1536,7 +1536,7 @@ public final class MessageBus extends GameCanvas implements Runnable {
             dataOutputStream.writeBoolean(this.musicOn);
             dataOutputStream.writeInt(this.sound.volume);
         }
-        catch (Exception ex2) {
+        catch (Exception ex) {
             return;
         }
         finally {
@@ -1548,13 +1548,13 @@ public final class MessageBus extends GameCanvas implements Runnable {
         saveRecord("at2conf", byteArrayOutputStream.toByteArray());
     }
 
-    public static void saveRecord(final String s, final byte[] array) {
+    public static void saveRecord(final String name, final byte[] data) {
         // The store is deleted and recreated so it always holds exactly one record. The first
         // record added to a new store gets id 1, which is the id openRecord reads.
-        deleteRecord(s);
+        deleteRecord(name);
         try {
             final RecordStore store;
-            (store = RecordStore.openRecordStore(s, true)).addRecord(array, 0, array.length);
+            (store = RecordStore.openRecordStore(name, true)).addRecord(data, 0, data.length);
             store.closeRecordStore();
         }
         catch (Exception ex) {}
@@ -1563,21 +1563,21 @@ public final class MessageBus extends GameCanvas implements Runnable {
     /**
      * Errors such as a missing store are ignored, so this can run before every save.
      */
-    public static void deleteRecord(final String s) {
+    public static void deleteRecord(final String name) {
         try {
-            RecordStore.deleteRecordStore(s);
+            RecordStore.deleteRecordStore(name);
         }
         catch (Exception ex) {}
     }
 
-    public static DataInputStream openRecord(final String s) {
+    public static DataInputStream openRecord(final String name) {
         try {
-            final RecordStore openRecordStore = RecordStore.openRecordStore(s, false);
+            final RecordStore store = RecordStore.openRecordStore(name, false);
             // The whole record is copied into memory and the store is closed before returning, so
             // the stream stays readable afterwards. Any failure, including a missing store,
             // returns null.
-            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(openRecordStore.getRecord(1)));
-            openRecordStore.closeRecordStore();
+            final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
+            store.closeRecordStore();
             return dataInputStream;
         }
         catch (Exception ex) {
@@ -1585,12 +1585,12 @@ public final class MessageBus extends GameCanvas implements Runnable {
         }
     }
 
-    public static boolean recordExists(final String s) {
-        final String[] listRecordStores;
-        if ((listRecordStores = RecordStore.listRecordStores()) != null) {
-            for (int i = 0; i < listRecordStores.length; ++i) {
+    public static boolean recordExists(final String name) {
+        final String[] names;
+        if ((names = RecordStore.listRecordStores()) != null) {
+            for (int i = 0; i < names.length; ++i) {
                 // Exact, case-sensitive match against the store names.
-                if (listRecordStores[i].compareTo(s) == 0) {
+                if (names[i].compareTo(name) == 0) {
                     return true;
                 }
             }
@@ -1598,132 +1598,132 @@ public final class MessageBus extends GameCanvas implements Runnable {
         return false;
     }
 
-    public static int nextRandom(final int n) {
-        // Returns 0..n-1; n must be positive or Random.nextInt throws.
-        return MessageBus.random.nextInt(n);
+    public static int nextRandom(final int bound) {
+        // Returns 0..bound-1; bound must be positive or Random.nextInt throws.
+        return MessageBus.random.nextInt(bound);
     }
 
     // 16.16 fixed-point division
-    public static final int fixedDiv(final int n, final int n2) {
+    public static final int fixedDiv(final int dividend, final int divisor) {
         // Worked example: 3.0 (196608) / 2.0 (131072) gives 98304, which is 1.5. The dividend is
-        // widened to long before the shift so n << 32 cannot overflow. An n2 of 0 throws
-        // ArithmeticException.
-        return (int)(((long)n << 32) / n2 >> 16);
+        // widened to long before the shift so dividend << 32 cannot overflow. A divisor of 0
+        // throws ArithmeticException.
+        return (int)(((long)dividend << 32) / divisor >> 16);
     }
 
-    public static final int fixedMul(final int n, final int n2) {
+    public static final int fixedMul(final int a, final int b) {
         // 16.16 fixed-point product: 1.5 (98304) * 2.0 (131072) = 12884901888, and shifting right
         // 16 gives 196608, which is 3.0. Results outside the int range wrap when cast back.
-        return (int)((long)n * n2 >> 16);
+        return (int)((long)a * b >> 16);
     }
 
-    public final void pointerPressed(final int n, final int n2) {
+    public final void pointerPressed(final int x, final int y) {
         // Coordinates are boxed and handed to the game thread; the handlers read data as
         // Integer[]{x, y}.
-        post(new Message((short) 23, new Integer[] { new Integer(n), new Integer(n2) }));
+        post(new Message((short) 23, new Integer[] { new Integer(x), new Integer(y) }));
     }
 
-    public final void pointerReleased(final int n, final int n2) {
-        post(new Message((short) 25, new Integer[] { new Integer(n), new Integer(n2) }));
+    public final void pointerReleased(final int x, final int y) {
+        post(new Message((short) 25, new Integer[] { new Integer(x), new Integer(y) }));
     }
 
-    public final void pointerDragged(final int n, final int n2) {
-        post(new Message((short) 24, new Integer[] { new Integer(n), new Integer(n2) }));
+    public final void pointerDragged(final int x, final int y) {
+        post(new Message((short) 24, new Integer[] { new Integer(x), new Integer(y) }));
     }
 
-    private static short registerImage(final String s) {
+    private static short registerImage(final String path) {
         // The returned index is the entry's position in imageTable. Entries are {path, cached
         // Image}, and nothing is loaded until getImage.
-        short size = (short) MessageBus.imageTable.size();
-        final Object[] array;
-        (array = new Object[2])[0] = s;
-        array[1] = null;
-        MessageBus.imageTable.addElement(array);
-        return size;
+        short index = (short) MessageBus.imageTable.size();
+        final Object[] entry;
+        (entry = new Object[2])[0] = path;
+        entry[1] = null;
+        MessageBus.imageTable.addElement(entry);
+        return index;
     }
 
-    public static Image getImage(final int n) {
+    public static Image getImage(final int index) {
         try {
-            final Object[] array;
-            if ((array = (Object[]) MessageBus.imageTable.elementAt(n))[1] == null) {
+            final Object[] entry;
+            if ((entry = (Object[]) MessageBus.imageTable.elementAt(index))[1] == null) {
                 // Loads "/" + path on first use and caches it. On failure null is returned and the
                 // cache stays empty, so the next call tries again.
-                array[1] = Image.createImage(new StringBuffer().append("/").append((String) array[0]).toString());
+                entry[1] = Image.createImage(new StringBuffer().append("/").append((String) entry[0]).toString());
             }
-            return (Image)array[1];
+            return (Image)entry[1];
         }
         catch (Exception ex) {
             return null;
         }
     }
 
-    private static short registerSprite(final int n) {
+    private static short registerSprite(final int image) {
         // A frame size of 0 x 0 makes the whole image a single frame.
-        short size = (short)registerSpriteSized(n, 0, 0);
+        short size = (short)registerSpriteSized(image, 0, 0);
         return size;
     }
 
-    private static short registerSpriteSized(final int n, final int n2, final int n3) {
+    private static short registerSpriteSized(final int image, final int frameWidth, final int frameHeight) {
         // Entry layout is {image index, frame width, frame height, cached Sprite}; the sizes are
         // kept as shorts.
-        short size = (short)MessageBus.spriteTable.size();
-        final Object[] array;
-        (array = new Object[4])[0] = new Short((short)n);
-        array[1] = new Short((short)n2);
-        array[2] = new Short((short)n3);
-        array[3] = null;
-        MessageBus.spriteTable.addElement(array);
-        return size;
+        short index = (short)MessageBus.spriteTable.size();
+        final Object[] entry;
+        (entry = new Object[4])[0] = new Short((short)image);
+        entry[1] = new Short((short)frameWidth);
+        entry[2] = new Short((short)frameHeight);
+        entry[3] = null;
+        MessageBus.spriteTable.addElement(entry);
+        return index;
     }
 
-    public static Sprite getSprite(final int n) {
+    public static Sprite getSprite(final int index) {
         try {
-            final Object[] array;
-            if ((array = (Object[]) MessageBus.spriteTable.elementAt(n))[3] == null) {
-                final short n2 = ((Short)array[0]).shortValue();
-                final short n3 = ((Short)array[1]).shortValue();
-                final short n4 = ((Short)array[2]).shortValue();
+            final Object[] entry;
+            if ((entry = (Object[]) MessageBus.spriteTable.elementAt(index))[3] == null) {
+                final short imageIndex = ((Short)entry[0]).shortValue();
+                final short frameWidth = ((Short)entry[1]).shortValue();
+                final short frameHeight = ((Short)entry[2]).shortValue();
                 final Image image;
                 // If the image cannot be loaded, the cache stays null and null is returned, so a
                 // later call tries again.
-                if ((image = getImage(n2)) != null) {
+                if ((image = getImage(imageIndex)) != null) {
                     // The frame-size constructor is used only when both sizes are positive. Sprite
                     // throws IllegalArgumentException when the image is not a whole multiple of
                     // the frame size, and the catch turns that into null.
-                    array[3] = ((n3 > 0 && n4 > 0) ? new Sprite(image, (int)n3, (int)n4) : new Sprite(image));
+                    entry[3] = ((frameWidth > 0 && frameHeight > 0) ? new Sprite(image, (int)frameWidth, (int)frameHeight) : new Sprite(image));
                 }
             }
-            return (Sprite)array[3];
+            return (Sprite)entry[3];
         }
         catch (Exception ex) {
             return null;
         }
     }
 
-    private static short registerTile(final int n) {
-        short size = (short)registerStrip(n, 32, 0);
-        return size;
+    private static short registerTile(final int size) {
+        short index = (short)registerStrip(size, 32, 0);
+        return index;
     }
 
-    private static short registerStrip(final int n, final int n2, final int n3) {
-        short size = (short) MessageBus.stripTable.size();
-        final Object[] array;
-        (array = new Object[2])[0] = new int[] { n, n2, n3 };
-        array[1] = null;
-        MessageBus.stripTable.addElement(array);
-        return size;
+    private static short registerStrip(final int size, final int count, final int mode) {
+        short index = (short) MessageBus.stripTable.size();
+        final Object[] entry;
+        (entry = new Object[2])[0] = new int[] { size, count, mode };
+        entry[1] = null;
+        MessageBus.stripTable.addElement(entry);
+        return index;
     }
 
-    public static Animation getStrip(final int n) {
+    public static Animation getStrip(final int index) {
         try {
-            final Object[] array;
+            final Object[] entry;
             // Entry layout is {int[] constructor arguments, cached Animation}; the Animation is
             // built on first use.
-            final int[] params = (int[])(array = (Object[]) MessageBus.stripTable.elementAt(n))[0];
-            if (array[1] == null) {
-                array[1] = new Animation(params[0], params[1], params[2]);
+            final int[] params = (int[])(entry = (Object[]) MessageBus.stripTable.elementAt(index))[0];
+            if (entry[1] == null) {
+                entry[1] = new Animation(params[0], params[1], params[2]);
             }
-            return (Animation)array[1];
+            return (Animation)entry[1];
         }
         catch (Exception ex) {
             return null;
@@ -1733,32 +1733,32 @@ public final class MessageBus extends GameCanvas implements Runnable {
     /**
      * An out-of-range index is ignored.
      */
-    private static void releaseImage(final int n) {
+    private static void releaseImage(final int index) {
         try {
-            ((Object[]) MessageBus.imageTable.elementAt(n))[1] = null;
+            ((Object[]) MessageBus.imageTable.elementAt(index))[1] = null;
         }
         catch (Exception ex) {}
     }
 
-    public static void releaseSprite(final int n) {
+    public static void releaseSprite(final int index) {
         try {
-            final Object[] array = (Object[]) MessageBus.spriteTable.elementAt(n);
+            final Object[] entry = (Object[]) MessageBus.spriteTable.elementAt(index);
             // The underlying image is dropped as well, so the next getSprite reloads both from the
             // resource.
-            releaseImage(((Short) array[0]).shortValue());
-            array[3] = null;
+            releaseImage(((Short) entry[0]).shortValue());
+            entry[3] = null;
         }
         catch (Exception ex) {}
     }
 
     private static void releaseAll() {
         for (int i = 0; i < MessageBus.imageTable.size(); ++i) {
-            final Object[] array;
-            (array = (Object[]) MessageBus.imageTable.elementAt(i))[1] = null;
+            final Object[] entry;
+            (entry = (Object[]) MessageBus.imageTable.elementAt(i))[1] = null;
         }
         for (int j = 0; j < MessageBus.spriteTable.size(); ++j) {
-            final Object[] array;
-            (array = (Object[]) MessageBus.spriteTable.elementAt(j))[3] = null;
+            final Object[] entry;
+            (entry = (Object[]) MessageBus.spriteTable.elementAt(j))[3] = null;
         }
         for (int k = 0; k < MessageBus.stripTable.size(); ++k) {
             final Object[] entry;
@@ -1774,22 +1774,22 @@ public final class MessageBus extends GameCanvas implements Runnable {
         System.gc();
     }
 
-    final byte[] readResource(final String s) {
+    final byte[] readResource(final String name) {
         InputStream resourceAsStream = null;
         try {
-            resourceAsStream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(s).toString());
+            resourceAsStream = this.getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString());
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-            final byte[] array = new byte[128];
-            // n starts at 0, so the first pass writes nothing and just performs the first read.
+            final byte[] buffer = new byte[128];
+            // read starts at 0, so the first pass writes nothing and just performs the first read.
             // Reads go in 128-byte chunks until read returns -1.
-            for (int n = 0; n != -1; n = resourceAsStream.read(array)) {
-                if (n > 0) {
-                    byteArrayOutputStream.write(array, 0, n);
+            for (int read = 0; read != -1; read = resourceAsStream.read(buffer)) {
+                if (read > 0) {
+                    byteArrayOutputStream.write(buffer, 0, read);
                 }
             }
             return byteArrayOutputStream.toByteArray();
         }
-        catch (Exception ex2) {
+        catch (Exception ex) {
             // A missing resource makes getResourceAsStream return null and the read throw, so a
             // missing file also ends here with null.
             return null;
