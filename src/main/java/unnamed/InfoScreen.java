@@ -69,17 +69,16 @@ extends Screen {
 	}
 
 	private void updateInfo() {
-		int i = (int)Game.current.price;
-		priceSpinner.setValue(i);
+		priceSpinner.setValue((int)Game.current.price);
 
 		// The rate is shown as a whole percent, truncated, so 0.125 gives "12%". A last amount
 		// that truncates to zero is shown as "-" instead of "$0".
-		String s = StringTable.get(167) + ": " + ((int)(Game.current.rate * 100f)) + "%\n"
+		String text = StringTable.get(167) + ": " + ((int)(Game.current.rate * 100f)) + "%\n"
 			+ StringTable.get(168) + ": " + Game.current.count + "\n"
 			+ StringTable.get(169) + ": $" + ((int)Game.current.totalAmount) + "\n"
 			+ StringTable.get(170) + ": $" + (((int)Game.current.lastAmount) != 0 ? ("" + ((int)Game.current.lastAmount)) : "-")
 		;
-		infoLabel.setText(s);
+		infoLabel.setText(text);
 	}
 
 	public final void handle(Message message) {

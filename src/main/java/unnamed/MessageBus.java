@@ -425,7 +425,8 @@ public final class MessageBus extends GameCanvas implements Runnable {
         MessageBus.clock = (short) this.registerSprite(this.registerImage("clock.png"));
         MessageBus.tileStrip = (short) this.registerTile(dp(17));
         MessageBus.tileStripAlt = (short) this.registerStrip(dp(17), 32, 1);
-        (this.sound = new SoundManager(13)).addSound(0, "/music.mid", -1, -1L);
+        this.sound = new SoundManager(13);
+        this.sound.addSound(0, "/music.mid", -1, -1L);
         // Slots 0..12 fill the 13 created above. Slot 0 is played for the menu and slot 1 is
         // preloaded for the game.
         this.sound.addSound(1, "/ingame_music.mid", -1, -1L);
@@ -444,12 +445,12 @@ public final class MessageBus extends GameCanvas implements Runnable {
         // Any failure while reading properties or the file ends parsing silently and keeps the
         // entries already added.
         try {
-            final String enabledProperty;
+            final String enabledProperty = MessageBus.midlet.getAppProperty("MoreGames-Enabled");
             // A property counts as on only when it is present and equals "true" ignoring case; a
             // missing property leaves it off.
-            MessageBus.moreGamesEnabled = ((enabledProperty = MessageBus.midlet.getAppProperty("MoreGames-Enabled")) != null && enabledProperty.toLowerCase().equals("true"));
-            final String dynamicProperty;
-            MessageBus.moreGamesDynamic = ((dynamicProperty = MessageBus.midlet.getAppProperty("MoreGames-Dinamic")) != null && dynamicProperty.toLowerCase().equals("true"));
+            MessageBus.moreGamesEnabled = (enabledProperty != null && enabledProperty.toLowerCase().equals("true"));
+            final String dynamicProperty = MessageBus.midlet.getAppProperty("MoreGames-Dinamic");
+            MessageBus.moreGamesDynamic = (dynamicProperty != null && dynamicProperty.toLowerCase().equals("true"));
             byte[] resource;
             if (MessageBus.moreGamesEnabled && (resource = this.readResource("gmg_app_description.txt")) != null) {
                 final String description = new String(resource, "UTF-8");
@@ -838,22 +839,22 @@ public final class MessageBus extends GameCanvas implements Runnable {
                             break;
                         }
                         case 8: {
-                            final Selectable handler;
-                            if ((handler = MessageBus.screenManager.softRightHandler) != null) {
+                            final Selectable handler = MessageBus.screenManager.softRightHandler;
+                            if (handler != null) {
                                 handler.onSoftRight();
                             }
                             break;
                         }
                         case 7: {
-                            final Selectable handler;
-                            if ((handler = MessageBus.screenManager.softLeftHandler) != null) {
+                            final Selectable handler = MessageBus.screenManager.softLeftHandler;
+                            if (handler != null) {
                                 handler.onSoftLeft();
                             }
                             break;
                         }
                         case 2: {
-                            final Selectable handler;
-                            if ((handler = MessageBus.screenManager.selectHandler) != null) {
+                            final Selectable handler = MessageBus.screenManager.selectHandler;
+                            if (handler != null) {
                                 handler.onSelect();
                             }
                             break;
@@ -865,8 +866,8 @@ public final class MessageBus extends GameCanvas implements Runnable {
                             // that is about 400 ms before the first repeat and 150 ms between
                             // repeats.
                             this.rightTicks = -5;
-                            final Selectable handler;
-                            if ((handler = MessageBus.screenManager.rightHandler) != null) {
+                            final Selectable handler = MessageBus.screenManager.rightHandler;
+                            if (handler != null) {
                                 handler.onRightPressed();
                             }
                             break;
@@ -874,8 +875,8 @@ public final class MessageBus extends GameCanvas implements Runnable {
                         case 5: {
                             this.leftHeld = true;
                             this.leftTicks = -5;
-                            final Selectable handler;
-                            if ((handler = MessageBus.screenManager.leftHandler) != null) {
+                            final Selectable handler = MessageBus.screenManager.leftHandler;
+                            if (handler != null) {
                                 handler.onLeftPressed();
                             }
                             break;
@@ -883,8 +884,8 @@ public final class MessageBus extends GameCanvas implements Runnable {
                         case 4: {
                             this.downHeld = true;
                             this.downTicks = -5;
-                            final Selectable handler;
-                            if ((handler = MessageBus.screenManager.downHandler) != null) {
+                            final Selectable handler = MessageBus.screenManager.downHandler;
+                            if (handler != null) {
                                 handler.onDownPressed();
                             }
                             break;
@@ -892,36 +893,36 @@ public final class MessageBus extends GameCanvas implements Runnable {
                         case 3: {
                             this.upHeld = true;
                             this.upTicks = -5;
-                            final Selectable handler;
-                            if ((handler = MessageBus.screenManager.upHandler) != null) {
+                            final Selectable handler = MessageBus.screenManager.upHandler;
+                            if (handler != null) {
                                 handler.onUpPressed();
                             }
                             break;
                         }
                         case 20: {
-                            final Selectable handler;
-                            if ((handler = MessageBus.screenManager.rightHandler) != null) {
+                            final Selectable handler = MessageBus.screenManager.rightHandler;
+                            if (handler != null) {
                                 handler.onRightRepeat();
                             }
                             break;
                         }
                         case 19: {
-                            final Selectable handler;
-                            if ((handler = MessageBus.screenManager.leftHandler) != null) {
+                            final Selectable handler = MessageBus.screenManager.leftHandler;
+                            if (handler != null) {
                                 handler.onLeftRepeat();
                             }
                             break;
                         }
                         case 18: {
-                            final Selectable handler;
-                            if ((handler = MessageBus.screenManager.downHandler) != null) {
+                            final Selectable handler = MessageBus.screenManager.downHandler;
+                            if (handler != null) {
                                 handler.onDownRepeat();
                             }
                             break;
                         }
                         case 17: {
-                            final Selectable handler;
-                            if ((handler = MessageBus.screenManager.upHandler) != null) {
+                            final Selectable handler = MessageBus.screenManager.upHandler;
+                            if (handler != null) {
                                 handler.onUpRepeat();
                             }
                             break;
@@ -943,22 +944,22 @@ public final class MessageBus extends GameCanvas implements Runnable {
                             break;
                         }
                         case 24: {
-                            final Integer[] point;
-                            final int x = (point = (Integer[]) message.data)[0].intValue();
+                            final Integer[] point = (Integer[]) message.data;
+                            final int x = point[0].intValue();
                             final int y = point[1].intValue();
                             MessageBus.screenManager.pointerDragged(x, y);
                             break;
                         }
                         case 25: {
-                            final Integer[] point;
-                            final int x = (point = (Integer[]) message.data)[0].intValue();
+                            final Integer[] point = (Integer[]) message.data;
+                            final int x = point[0].intValue();
                             final int y = point[1].intValue();
                             MessageBus.screenManager.pointerReleased(x, y);
                             break;
                         }
                         case 23: {
-                            final Integer[] point;
-                            final int x = (point = (Integer[]) message.data)[0].intValue();
+                            final Integer[] point = (Integer[]) message.data;
+                            final int x = point[0].intValue();
                             final int y = point[1].intValue();
                             MessageBus.screenManager.pointerPressed(x, y);
                             break;
@@ -974,10 +975,10 @@ public final class MessageBus extends GameCanvas implements Runnable {
                             break;
                         }
                         case 26: {
-                            final int[] size;
+                            final int[] size = (int[]) message.data;
                             // Same derivation as in loadResources, so a square screen again counts
                             // as orientation 0.
-                            MessageBus.width = (size = (int[]) message.data)[0];
+                            MessageBus.width = size[0];
                             MessageBus.height = size[1];
                             MessageBus.halfWidth = MessageBus.width / 2;
                             MessageBus.halfHeight = MessageBus.height / 2;
@@ -1007,10 +1008,10 @@ public final class MessageBus extends GameCanvas implements Runnable {
                             // data is {name, target}; the name is applied only when the target is
                             // a BuildingInfo.
                             final String name = (String) args[0];
-                            final Object target;
-                            if ((target = args[1]) instanceof BuildingInfo) {
-                                final BuildingInfo buildingInfo;
-                                (buildingInfo = (BuildingInfo) target).setName(name);
+                            final Object target = args[1];
+                            if (target instanceof BuildingInfo) {
+                                final BuildingInfo buildingInfo = (BuildingInfo) target;
+                                buildingInfo.setName(name);
                                 buildingInfo.applyName();
                             }
                             break;
@@ -1084,11 +1085,11 @@ public final class MessageBus extends GameCanvas implements Runnable {
                             break;
                         }
                         case 53: {
-                            final Object[] args;
-                            final Selectable selectable;
+                            final Object[] args = (Object[]) message.data;
+                            final Selectable selectable = (Selectable) args[0];
                             // data is {Selectable, Message}: the message goes straight to that one
                             // target, and a null target drops it.
-                            if ((selectable = (Selectable) (args = (Object[]) message.data)[0]) != null) {
+                            if (selectable != null) {
                                 selectable.handle((Message) args[1]);
                             }
                             break;
@@ -1213,8 +1214,8 @@ public final class MessageBus extends GameCanvas implements Runnable {
     public static Account findAccount(final String name) {
         // Exact, case-sensitive name match; the first matching account wins.
         for (int i = 0; i < MessageBus.accounts.size(); ++i) {
-            final Account account;
-            if ((account = (Account) MessageBus.accounts.elementAt(i)).name.equals(name)) {
+            final Account account = (Account) MessageBus.accounts.elementAt(i);
+            if (account.name.equals(name)) {
                 return account;
             }
         }
@@ -1223,8 +1224,8 @@ public final class MessageBus extends GameCanvas implements Runnable {
 
     private static Account findAccountById(final short id) {
         for (int i = 0; i < MessageBus.accounts.size(); ++i) {
-            final Account account;
-            if ((account = (Account) MessageBus.accounts.elementAt(i)).id == id) {
+            final Account account = (Account) MessageBus.accounts.elementAt(i);
+            if (account.id == id) {
                 return account;
             }
         }
@@ -1232,14 +1233,14 @@ public final class MessageBus extends GameCanvas implements Runnable {
     }
 
     public static Account getOrCreateAccount(final String name) {
-        final Account account;
-        if ((account = findAccount(name)) != null) {
+        final Account account = findAccount(name);
+        if (account != null) {
             return account;
         }
         short maxId = 0;
         for (int i = 0; i < MessageBus.accounts.size(); ++i) {
-            final Account other;
-            if ((other = (Account) MessageBus.accounts.elementAt(i)).id > maxId) {
+            final Account other = (Account) MessageBus.accounts.elementAt(i);
+            if (other.id > maxId) {
                 maxId = other.id;
             }
         }
@@ -1331,8 +1332,8 @@ public final class MessageBus extends GameCanvas implements Runnable {
                     try {
                         final short accountId = Short.parseShort(parts[1]);
                         final byte slot = Byte.parseByte(parts[2]);
-                        final Account account;
-                        if ((account = findAccountById(accountId)) != null) {
+                        final Account account = findAccountById(accountId);
+                        if (account != null) {
                             vector.addElement(new Object[] { account, new Profile(slot) });
                         }
                     }
@@ -1351,7 +1352,7 @@ public final class MessageBus extends GameCanvas implements Runnable {
     }
 
     private void clearHeldKeys() {
-        this.rightHeld = (this.leftHeld = (this.upHeld = (this.downHeld = false)));
+        this.rightHeld = this.leftHeld = this.upHeld = this.downHeld = false;
     }
 
     public final void keyPressed(final int keyCode) {
@@ -1553,8 +1554,8 @@ public final class MessageBus extends GameCanvas implements Runnable {
         // record added to a new store gets id 1, which is the id openRecord reads.
         deleteRecord(name);
         try {
-            final RecordStore store;
-            (store = RecordStore.openRecordStore(name, true)).addRecord(data, 0, data.length);
+            final RecordStore store = RecordStore.openRecordStore(name, true);
+            store.addRecord(data, 0, data.length);
             store.closeRecordStore();
         }
         catch (Exception ex) {}
@@ -1586,8 +1587,8 @@ public final class MessageBus extends GameCanvas implements Runnable {
     }
 
     public static boolean recordExists(final String name) {
-        final String[] names;
-        if ((names = RecordStore.listRecordStores()) != null) {
+        final String[] names = RecordStore.listRecordStores();
+        if (names != null) {
             for (int i = 0; i < names.length; ++i) {
                 // Exact, case-sensitive match against the store names.
                 if (names[i].compareTo(name) == 0) {
@@ -1634,9 +1635,9 @@ public final class MessageBus extends GameCanvas implements Runnable {
     private static short registerImage(final String path) {
         // The returned index is the entry's position in imageTable. Entries are {path, cached
         // Image}, and nothing is loaded until getImage.
-        short index = (short) MessageBus.imageTable.size();
-        final Object[] entry;
-        (entry = new Object[2])[0] = path;
+        final short index = (short) MessageBus.imageTable.size();
+        final Object[] entry = new Object[2];
+        entry[0] = path;
         entry[1] = null;
         MessageBus.imageTable.addElement(entry);
         return index;
@@ -1644,8 +1645,8 @@ public final class MessageBus extends GameCanvas implements Runnable {
 
     public static Image getImage(final int index) {
         try {
-            final Object[] entry;
-            if ((entry = (Object[]) MessageBus.imageTable.elementAt(index))[1] == null) {
+            final Object[] entry = (Object[]) MessageBus.imageTable.elementAt(index);
+            if (entry[1] == null) {
                 // Loads "/" + path on first use and caches it. On failure null is returned and the
                 // cache stays empty, so the next call tries again.
                 entry[1] = Image.createImage(new StringBuffer().append("/").append((String) entry[0]).toString());
@@ -1659,16 +1660,15 @@ public final class MessageBus extends GameCanvas implements Runnable {
 
     private static short registerSprite(final int image) {
         // A frame size of 0 x 0 makes the whole image a single frame.
-        short size = (short)registerSpriteSized(image, 0, 0);
-        return size;
+        return registerSpriteSized(image, 0, 0);
     }
 
     private static short registerSpriteSized(final int image, final int frameWidth, final int frameHeight) {
         // Entry layout is {image index, frame width, frame height, cached Sprite}; the sizes are
         // kept as shorts.
-        short index = (short)MessageBus.spriteTable.size();
-        final Object[] entry;
-        (entry = new Object[4])[0] = new Short((short)image);
+        final short index = (short) MessageBus.spriteTable.size();
+        final Object[] entry = new Object[4];
+        entry[0] = new Short((short) image);
         entry[1] = new Short((short)frameWidth);
         entry[2] = new Short((short)frameHeight);
         entry[3] = null;
@@ -1678,19 +1678,19 @@ public final class MessageBus extends GameCanvas implements Runnable {
 
     public static Sprite getSprite(final int index) {
         try {
-            final Object[] entry;
-            if ((entry = (Object[]) MessageBus.spriteTable.elementAt(index))[3] == null) {
+            final Object[] entry = (Object[]) MessageBus.spriteTable.elementAt(index);
+            if (entry[3] == null) {
                 final short imageIndex = ((Short)entry[0]).shortValue();
                 final short frameWidth = ((Short)entry[1]).shortValue();
                 final short frameHeight = ((Short)entry[2]).shortValue();
-                final Image image;
+                final Image image = getImage(imageIndex);
                 // If the image cannot be loaded, the cache stays null and null is returned, so a
                 // later call tries again.
-                if ((image = getImage(imageIndex)) != null) {
+                if (image != null) {
                     // The frame-size constructor is used only when both sizes are positive. Sprite
                     // throws IllegalArgumentException when the image is not a whole multiple of
                     // the frame size, and the catch turns that into null.
-                    entry[3] = ((frameWidth > 0 && frameHeight > 0) ? new Sprite(image, (int)frameWidth, (int)frameHeight) : new Sprite(image));
+                    entry[3] = ((frameWidth > 0 && frameHeight > 0) ? new Sprite(image, frameWidth, frameHeight) : new Sprite(image));
                 }
             }
             return (Sprite)entry[3];
@@ -1701,14 +1701,13 @@ public final class MessageBus extends GameCanvas implements Runnable {
     }
 
     private static short registerTile(final int size) {
-        short index = (short)registerStrip(size, 32, 0);
-        return index;
+        return registerStrip(size, 32, 0);
     }
 
     private static short registerStrip(final int size, final int count, final int mode) {
-        short index = (short) MessageBus.stripTable.size();
-        final Object[] entry;
-        (entry = new Object[2])[0] = new int[] { size, count, mode };
+        final short index = (short) MessageBus.stripTable.size();
+        final Object[] entry = new Object[2];
+        entry[0] = new int[] { size, count, mode };
         entry[1] = null;
         MessageBus.stripTable.addElement(entry);
         return index;
@@ -1716,10 +1715,10 @@ public final class MessageBus extends GameCanvas implements Runnable {
 
     public static Animation getStrip(final int index) {
         try {
-            final Object[] entry;
+            final Object[] entry = (Object[]) MessageBus.stripTable.elementAt(index);
             // Entry layout is {int[] constructor arguments, cached Animation}; the Animation is
             // built on first use.
-            final int[] params = (int[])(entry = (Object[]) MessageBus.stripTable.elementAt(index))[0];
+            final int[] params = (int[]) entry[0];
             if (entry[1] == null) {
                 entry[1] = new Animation(params[0], params[1], params[2]);
             }
@@ -1753,20 +1752,17 @@ public final class MessageBus extends GameCanvas implements Runnable {
 
     private static void releaseAll() {
         for (int i = 0; i < MessageBus.imageTable.size(); ++i) {
-            final Object[] entry;
-            (entry = (Object[]) MessageBus.imageTable.elementAt(i))[1] = null;
+            ((Object[]) MessageBus.imageTable.elementAt(i))[1] = null;
         }
         for (int j = 0; j < MessageBus.spriteTable.size(); ++j) {
-            final Object[] entry;
-            (entry = (Object[]) MessageBus.spriteTable.elementAt(j))[3] = null;
+            ((Object[]) MessageBus.spriteTable.elementAt(j))[3] = null;
         }
         for (int k = 0; k < MessageBus.stripTable.size(); ++k) {
-            final Object[] entry;
+            final Object[] entry = (Object[]) MessageBus.stripTable.elementAt(k);
             // Strips are released explicitly before their cache slot is cleared; images and
             // sprites are only unreferenced.
-            if ((entry = (Object[]) MessageBus.stripTable.elementAt(k))[1] != null) {
-                final Animation animation;
-                (animation = (Animation)entry[1]).release();
+            if (entry[1] != null) {
+                ((Animation) entry[1]).release();
                 entry[1] = null;
             }
         }
