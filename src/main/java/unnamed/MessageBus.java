@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
@@ -1360,26 +1361,26 @@ public final class MessageBus extends GameCanvas implements Runnable {
             // Game actions are tried first. getGameAction throws IllegalArgumentException for
             // codes it does not know; the catch lets the raw key-code checks below still run.
             switch (this.getGameAction(keyCode)) {
-                case 1: {
+                case Canvas.UP: {
                     post(MessageBus.upPressed);
                     return;
                 }
-                case 2: {
+                case Canvas.LEFT: {
                     post(MessageBus.leftPressed);
                     return;
                 }
-                case 5: {
+                case Canvas.RIGHT: {
                     post(MessageBus.rightPressed);
                     return;
                 }
-                case 6: {
+                case Canvas.DOWN: {
                     post(MessageBus.downPressed);
                     return;
                 }
-                case 8: {
+                case Canvas.FIRE: {
                     // FIRE counts as select when it comes from the device's FIRE key code or from
-                    // 53, the character code of '5'.
-                    if (keyCode == this.getKeyCode(8) || keyCode == 53) {
+                    // KEY_NUM5.
+                    if (keyCode == this.getKeyCode(Canvas.FIRE) || keyCode == Canvas.KEY_NUM5) {
                         post(MessageBus.selectPressed);
                         return;
                     }
@@ -1398,26 +1399,25 @@ public final class MessageBus extends GameCanvas implements Runnable {
             }
         }
         catch (Exception ex) {}
-        // Fallback for codes without a usable game action. 50, 52, 54, 56 and 53 are the character
-        // codes of '2', '4', '6', '8' and '5', the Canvas KEY_NUM values.
+        // Fallback for codes without a usable game action: the number keys 2, 4, 6, 8 and 5.
         switch (keyCode) {
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 post(MessageBus.upPressed);
                 return;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 post(MessageBus.downPressed);
                 return;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 post(MessageBus.leftPressed);
                 return;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 post(MessageBus.rightPressed);
                 return;
             }
-            case 53: {
+            case Canvas.KEY_NUM5: {
                 post(MessageBus.selectPressed);
                 return;
             }
@@ -1457,19 +1457,19 @@ public final class MessageBus extends GameCanvas implements Runnable {
     public final void keyReleased(final int keyCode) {
         try {
             switch (this.getGameAction(keyCode)) {
-                case 1: {
+                case Canvas.UP: {
                     post(MessageBus.upReleased);
                     return;
                 }
-                case 2: {
+                case Canvas.LEFT: {
                     post(MessageBus.leftReleased);
                     return;
                 }
-                case 5: {
+                case Canvas.RIGHT: {
                     post(MessageBus.rightReleased);
                     return;
                 }
-                case 6: {
+                case Canvas.DOWN: {
                     post(MessageBus.downReleased);
                     return;
                 }
@@ -1479,19 +1479,19 @@ public final class MessageBus extends GameCanvas implements Runnable {
         }
         catch (Exception ex) {}
         switch (keyCode) {
-            case 50: {
+            case Canvas.KEY_NUM2: {
                 post(MessageBus.upReleased);
                 return;
             }
-            case 54: {
+            case Canvas.KEY_NUM6: {
                 post(MessageBus.rightReleased);
                 return;
             }
-            case 56: {
+            case Canvas.KEY_NUM8: {
                 post(MessageBus.downReleased);
                 return;
             }
-            case 52: {
+            case Canvas.KEY_NUM4: {
                 post(MessageBus.leftReleased);
                 return;
             }
