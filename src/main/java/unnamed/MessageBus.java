@@ -1322,7 +1322,7 @@ public final class MessageBus extends GameCanvas implements Runnable {
      */
     public static Vector listProfiles() {
         final String[] names = RecordStore.listRecordStores();
-        final Vector vector = new Vector();
+        final Vector profiles = new Vector();
         if (names != null) {
             for (int i = 0; i < names.length; ++i) {
                 final String[] parts;
@@ -1335,14 +1335,14 @@ public final class MessageBus extends GameCanvas implements Runnable {
                         final byte slot = Byte.parseByte(parts[2]);
                         final Account account = findAccountById(accountId);
                         if (account != null) {
-                            vector.addElement(new Object[] { account, new Profile(slot) });
+                            profiles.addElement(new Object[] { account, new Profile(slot) });
                         }
                     }
                     catch (Exception ex) {}
                 }
             }
         }
-        return vector;
+        return profiles;
     }
 
     /**
